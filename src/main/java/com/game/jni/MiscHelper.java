@@ -446,9 +446,8 @@ public class MiscHelper {
 		 if(file.exists()) {
 			 long lastdate = file.lastModified();
 			 long curDate = System.currentTimeMillis();
-			 // The product is computed in int before it widens to long. So t must stay at or below
-			 // 2147483 seconds for the limit to come out positive.
-			 long timeDelay = t * 1000;
+			 // Computed in long, so a limit of any number of seconds stays positive.
+			 long timeDelay = t * 1000L;
 			 if (curDate - lastdate < timeDelay)
 				 hasAvatar = true;
 		 }
@@ -1107,9 +1106,8 @@ public class MiscHelper {
 	}
 	public static boolean isSimCard(){
 		PhoneInfoVo phoneInfoVo = PhoneUtil.getPhoneInfoVo(mContext);
-		// Only a type of -1 counts as having no SIM. Every other value, including SP_NULL, counts
-		// as a card present.
-		return (phoneInfoVo.getSpType() != -1);
+		// SP_NULL counts as having no SIM. Every carrier type counts as a card present.
+		return (phoneInfoVo.getSpType() != SP_NULL);
 	}
 
 	public static String[] getCpuInfo() {
