@@ -43,7 +43,7 @@ import stub.host.PayServer;
 /** The game's pay through the pay SDK to the pay server stand-in, and the pay page's routing. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-	private static final String KEY = "partner-key";
+	private static final String KEY = Launcher.PARTNER_KEY;
 	private WXEntryActivity activity;
 	private PayServer server;
 
