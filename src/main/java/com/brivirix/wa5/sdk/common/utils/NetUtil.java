@@ -46,7 +46,7 @@ public final class NetUtil {
             @Override
             public void onResponse(Object response) {
                 try {
-                    SharedPerferUtil.getInstance().setTag(context, Integer.parseInt(((String) response).trim()));
+                    SharedPerferUtil.getInstance().setTag(context, Integer.parseInt((String) response));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
