@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -316,5 +317,13 @@ public class GameJobsTest {
 		assertEquals("", MiscHelper.getpf());
 		idle();
 		assertEngineGot("nativeDispatchEvent(getpf, 30.5,114.25, false)");
+	}
+
+	@Test
+	public void showMemoryLogsTheFreeMemoryAfterGc() {
+		MiscHelper.gc();
+		MiscHelper.showMemory();
+		String free = ShadowLog.getLogsForTag("内存剩余").get(0).msg;
+		assertTrue(free, Long.parseLong(free) > 0);
 	}
 }
