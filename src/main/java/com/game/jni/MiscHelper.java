@@ -228,6 +228,9 @@ public class MiscHelper {
 			e.printStackTrace();
 		}
 		
+		if (recorder != null) {
+			recorder.release();
+		}
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -254,8 +257,6 @@ public class MiscHelper {
 				recorder.setOnInfoListener(null);
 				recorder.setPreviewDisplay(null);
 				recorder.stop();
-				recorder.release();
-				recorder = null;
 			} catch (IllegalStateException e) {
 				Log.i("Exception", Log.getStackTraceString(e));
 			}
@@ -264,6 +265,10 @@ public class MiscHelper {
 			} 
 			catch (Exception e) {
 				Log.i("Exception", Log.getStackTraceString(e));
+			}
+			finally {
+				recorder.release();
+				recorder = null;
 			}
 			
 			Log.e("stopRecord",""+sendToLua);
@@ -724,7 +729,7 @@ public class MiscHelper {
 					nativeSetWifi(obtainWifiInfo());
 				else
 					nativeSetWifi(0);
-			} else if (mob.isConnected()) {
+			} else if (mob != null && mob.isConnected()) {
 				nativeSetSignal(3);
 			} else {
 				nativeSetSignal(0);
@@ -824,9 +829,16 @@ public class MiscHelper {
 					channel = e_data.getTextContent();
 				}
 			}
-			zipInput.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (zipInput != null) {
+				try {
+					zipInput.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return channel;

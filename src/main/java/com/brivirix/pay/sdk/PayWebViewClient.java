@@ -41,7 +41,6 @@ final class PayWebViewClient extends WebViewClient {
         webViewManager.webView.clearCache(true);
         webViewManager.webView.clearHistory();
         webViewManager.dismissMyLoading();
-        webViewManager.webView.destroy();
     }
 
     @Override

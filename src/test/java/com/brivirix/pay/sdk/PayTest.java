@@ -173,6 +173,7 @@ public class PayTest {
 		assertFalse(loading.isShowing());
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertFalse(page.getSettings().getBlockNetworkImage());
+		assertFalse(shadowOf(page).wasDestroyCalled());
 
 		String alipay = "alipays://platformapi/startApp?appId=20000067";
 		assertTrue(client.shouldOverrideUrlLoading(page, alipay));

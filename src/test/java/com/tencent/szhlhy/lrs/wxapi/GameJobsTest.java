@@ -2,6 +2,7 @@ package com.tencent.szhlhy.lrs.wxapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,6 +93,11 @@ public class GameJobsTest {
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEngineGot("nativeSetSignal(3)"); // mobile connected, no Wi-Fi
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		EngineShadow.calls.clear();
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEngineGot("nativeSetSignal(0)"); // no mobile radio, no Wi-Fi
 		activity.sendBroadcast(new Intent("DELIVERED_SMS_ACTION"));
 		idle();
 		assertEquals("短信接受成功", ShadowToast.getTextOfLatestToast());
@@ -126,6 +134,17 @@ public class GameJobsTest {
 		MiscHelper.stopRecord(0);
 		assertFalse(new File(file).exists());
 		assertFalse(EngineShadow.calls.toString(), EngineShadow.calls.toString().contains("EndRecord"));
+
+		MediaRecorder failing = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed"); // as after a too short recording
+			}
+		};
+		MiscHelper.recorder = failing;
+		MiscHelper.stopRecord(0);
+		assertNull(MiscHelper.recorder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(failing).getState());
 	}
 
 	@Test
