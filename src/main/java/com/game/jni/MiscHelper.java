@@ -118,8 +118,8 @@ public class MiscHelper {
 		mContext.registerReceiver(rssiReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
 		mContext.registerReceiver(batteryChangedReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 		mContext.registerReceiver(rssiReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
-		mContext.registerReceiver(sendMessage, new IntentFilter("SENT_SMS_ACTION"));
-		mContext.registerReceiver(receiver, new IntentFilter("DELIVERED_SMS_ACTION"));
+		mContext.registerReceiver(smsSentReceiver, new IntentFilter("SENT_SMS_ACTION"));
+		mContext.registerReceiver(smsDeliveredReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
 	}
 
 	/**
@@ -130,8 +130,8 @@ public class MiscHelper {
 		teleManager.listen(myListener, PhoneStateListener.LISTEN_NONE);
 		mContext.unregisterReceiver(rssiReceiver);
 		mContext.unregisterReceiver(batteryChangedReceiver);
-		mContext.unregisterReceiver(sendMessage);		
-		mContext.unregisterReceiver(receiver);
+		mContext.unregisterReceiver(smsSentReceiver);		
+		mContext.unregisterReceiver(smsDeliveredReceiver);
 	}
 
 	public static class MyPhoneStateListener extends PhoneStateListener {
@@ -515,7 +515,7 @@ public class MiscHelper {
 		msg.sendToTarget();
 	}
 
-	public static void alertDialog(String int_value, int line) {
+	public static void alertDialog(String message, int line) {
 		Message msg = mHandler.obtainMessage();
 		// Only 0, 100 and 200 choose a request. Any other line value sends the message without
 		// setting what.
@@ -527,7 +527,7 @@ public class MiscHelper {
 		else if (line == 200) {
 			msg.what = SHOW_EXIT;
 		}
-		msg.obj = int_value;
+		msg.obj = message;
 		msg.sendToTarget();
 	}
 	
@@ -548,12 +548,12 @@ public class MiscHelper {
 		return false;
 	}
 
-	private static BroadcastReceiver sendMessage = new BroadcastReceiver() {
+	private static BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 		    switch(getResultCode()) {
 		    case Activity.RESULT_OK:
-		    	Toast.makeText(arg0, "短信发送成功", Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(context, "短信发送成功", Toast.LENGTH_SHORT).show();
 		  	    break;
 		  	default:
 		  	  Toast.makeText(mContext, "短信发送失败", Toast.LENGTH_LONG).show();
@@ -564,9 +564,9 @@ public class MiscHelper {
 	
     
 	// 建立一个具有收信效果的接收器对象
-	private static BroadcastReceiver receiver = new BroadcastReceiver() {
+	private static BroadcastReceiver smsDeliveredReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			Toast.makeText(mContext, "短信接受成功", Toast.LENGTH_LONG).show();
 		}
 	};
@@ -845,12 +845,12 @@ public class MiscHelper {
 	}
 	
 	public static native void nativeExitGame(int int_value);
-	public static native void nativeSetSignal(int int_value);
-	public static native void nativeSetTime(int int_value, int milliseconds);
-	public static native void nativeSetBattery(int int_value);
+	public static native void nativeSetSignal(int level);
+	public static native void nativeSetTime(int hour, int minutes);
+	public static native void nativeSetBattery(int percent);
 	public static native void nativeSetAvatar(int int_value);
-	public static native void nativeSetWifi(int int_value);
-	public static native void nativesetCZResult(int int_value);
+	public static native void nativeSetWifi(int level);
+	public static native void nativesetCZResult(int result);
 	public static native void nativeDispatchEvent(String event, String data, boolean is_end);
 	
 	public static void sendSMS(String phoneNumber, String message) {
@@ -1023,12 +1023,12 @@ public class MiscHelper {
 	}
 	
 	public static String getPhoneIMEI() {
-		String mac = "";
+		String imei = "";
 		
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		mac = tm.getDeviceId();
-		if(mac == null )mac = "";
-		return mac;
+		imei = tm.getDeviceId();
+		if(imei == null )imei = "";
+		return imei;
 	}
 	
 	public static String getPhoneIMSI() {
@@ -1125,28 +1125,28 @@ public class MiscHelper {
 	public static String[] getCpuInfo() {
 		
 		String[] data = null;
-		String str1 = "/proc/cpuinfo";
+		String path = "/proc/cpuinfo";
 		data = new String[2];
 		data[0] = "";
 		data[1] = "";
-		String str2 = "";
+		String line = "";
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-			str2 = localBufferedReader.readLine();
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 8192);
+			line = reader.readLine();
 			// The first line is split on whitespace and tokens from index 2 onward are kept. For
 			// example, "Processor : ARMv7 rev 2" becomes "ARMv7 rev 2 ", with a trailing space.
-			String[] arrayOfString =str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				data[0] = data[0] + arrayOfString[i] + " ";
+			String[] tokens =line.split("\\s+");
+			for (int i = 2; i < tokens.length; i++) {
+				data[0] = data[0] + tokens[i] + " ";
 			}
 			
-			str2 = localBufferedReader.readLine();
-			arrayOfString =str2.split("\\s+");
+			line = reader.readLine();
+			tokens =line.split("\\s+");
 			// Takes the third token of the second line, the value after the field name and colon.
-			data[1] += arrayOfString[2];
+			data[1] += tokens[2];
 			
-			localBufferedReader.close();
+			reader.close();
 		} catch (IOException e) {
 		}
 		
@@ -1172,23 +1172,23 @@ public class MiscHelper {
 	}
 	
 
-	public static String InteractiveFunction(String str2) {
-		Log.e(str2, "InteractiveFunction==========>");
+	public static String InteractiveFunction(String json) {
+		Log.e(json, "InteractiveFunction==========>");
 		JSONObject inmormation = null;
 		try {
-			inmormation = new JSONObject(str2.toString());
+			inmormation = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		String channel = null;
+		String cmd = null;
 		try {
-			channel = (String) inmormation.get("cmd");
+			cmd = (String) inmormation.get("cmd");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// Only the "copy" command is acted on. The method always returns "0".
-		if (channel.equals("copy")) {
+		if (cmd.equals("copy")) {
 			String copyStr = "";	
 			try {
 				copyStr = (String) inmormation.get("string");
