@@ -465,8 +465,7 @@ public class MiscHelper {
 		// A null BSSID means no access point is associated, which reports 0. Otherwise
 		// calculateSignalLevel with 4 levels yields 0 to 3.
 		if (info.getBSSID() != null) {
-			int strength = WifiManager.calculateSignalLevel(info.getRssi(), 4);
-			mWifi = strength;
+			mWifi = WifiManager.calculateSignalLevel(info.getRssi(), 4);
 		}
 		return mWifi;
 	}
@@ -774,15 +773,11 @@ public class MiscHelper {
 	}
     
 	public static String getVerName() {
-		 String verName = Utils.getVerName(mContext);
-		 
-		 return verName;
+		 return Utils.getVerName(mContext);
 	 }
 	
 	public static int getVerCode() {
-		int verCode = Utils.getVerCode(mContext);
-		
-		return verCode;
+		return Utils.getVerCode(mContext);
 	}
 	
 	public static String getPackageName() {
@@ -790,15 +785,11 @@ public class MiscHelper {
 	}
 	
 	public static int getChannelId() {
-		int channelId = Utils.getChannelId(mContext, "CHANNEL_ID");
-		
-		return channelId;
+		return Utils.getChannelId(mContext, "CHANNEL_ID");
 	}
 	
 	public static String getMMChannel() {
-		String channelId = "2200125254";
-		
-		return channelId;
+		return "2200125254";
 	}
 	
 	public static String getMobileChannel(Context context) {
@@ -951,8 +942,7 @@ public class MiscHelper {
 	
 	public static String getTelNumber() {
 		TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String tel = tm.getLine1Number();
-		return tel;
+		return tm.getLine1Number();
 	}
 	
 	public static String getPhoneDeviceType() {
@@ -967,11 +957,10 @@ public class MiscHelper {
 		return getAppInterMetaStr(mContext, name);
 	}
 	
-	public static String Uri_encode(String str, String strjz){
-		// Characters in the second argument stay unencoded. An empty strjz falls back to the
+	public static String Uri_encode(String str, String allow){
+		// Characters in the second argument stay unencoded. An empty allow falls back to the
 		// built-in set.
-		String newstr = Uri.encode(str, strjz.length()<1 ? "{}[]\":.,\'%&?=/_" : strjz);
-		return newstr;
+		return Uri.encode(str, allow.length()<1 ? "{}[]\":.,\'%&?=/_" : allow);
 	}
 	
 	public static int getAppInterMetaInt(String name) {
@@ -1105,9 +1094,8 @@ public class MiscHelper {
 	}
 	public static String getPackage(){
 		String app_path = "";
-		int flags = 8192;
 		try{
-			ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(getPackageName(), flags);
+			ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.MATCH_UNINSTALLED_PACKAGES);
 			if (info != null) {
 				return info.sourceDir;
 			}
