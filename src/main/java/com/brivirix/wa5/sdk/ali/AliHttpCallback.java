@@ -29,7 +29,6 @@ final class AliHttpCallback implements IThirdHttpListener {
 
     @Override
     public final void onResponse(final Object response) {
-        final String resultString = (String) response;
-        manager.result = resultString;
+        manager.result = (String) response;
     }
 }

@@ -49,13 +49,13 @@ public class AliManager {
     final void queryOrder(Context act, String code) {
         String queryStr = "partner_id=" + info.getPartnerId() + "&app_id=" + info.getAppId() + "&out_trade_no=" + info.getCpparam();// 1.order_info
 
-        String my_sst = Md5SignUtils.Third_MD5_Sign(queryStr, info.getSign());// 2.MD5签名
+        String sign = Md5SignUtils.Third_MD5_Sign(queryStr, info.getSign());// 2.MD5签名
 
         retryCount = SharedPerferUtil.getInstance().getTag(act);// 获取本地的标识
 
         String indext_query = NetUtil.getInstance().getURL(act, "query", retryCount);// 获取支付宝查单的服务器地址
 
-        String query_url = indext_query + queryStr + "&sign=" + my_sst;
+        String query_url = indext_query + queryStr + "&sign=" + sign;
 
         callback.Result(query_url, false, code);
     }

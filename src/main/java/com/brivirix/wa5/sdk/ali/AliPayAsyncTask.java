@@ -26,17 +26,15 @@ final class AliPayAsyncTask extends AsyncTask {
 
         String order_info = "partner_id=" + manager.info.getPartnerId() + "&app_id=" + manager.info.getAppId() + "&pay_way=2&wap_types=2&sdk_types=&money=" + manager.info.getMoney() + "&out_trade_no=" + manager.info.getCpparam() + "&app_name=" + manager.info.getAppName() + "&package_name=" + manager.info.getPackageName() + "&mobile_genre=Android&qn=" + manager.info.getQd() + "&subject=" + manager.info.getPriciePointName() + "&return_url=" + manager.info.getReturn_url();// 1.order_info
 
-        String my_sst = Md5SignUtils.Third_MD5_Sign(order_info, manager.info.getSign());// 2.MD5签名
+        String sign = Md5SignUtils.Third_MD5_Sign(order_info, manager.info.getSign());// 2.MD5签名
 
         manager.retryCount = SharedPerferUtil.getInstance().getTag(act);// 获取本地的标识
 
         manager.url = NetUtil.getInstance().getURL(act, "reqeust", manager.retryCount);// 服务器
 
-        String pay_parems = order_info + "&sign=" + my_sst;
+        String pay_parems = order_info + "&sign=" + sign;
 
-        String build = manager.url + pay_parems;
-
-        ThirdHttpManager.getAsync(build, HttpHeaderUtils.getHeadersByDefault(act), new AliHttpCallback(manager, act));// 3.开启异步
+        ThirdHttpManager.getAsync(manager.url + pay_parems, HttpHeaderUtils.getHeadersByDefault(act), new AliHttpCallback(manager, act));// 3.开启异步
         return manager.result;
     }
 
